@@ -1,0 +1,81 @@
+package com.nortaren.mobile;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+
+public class RisposteActivity extends Activity {
+
+	private TextView textArea1;													// variabile per l'id per il testo della textview																														
+	private Button bottoneIndietro;
+	String text;																// stringa per inserire del testo per la textview
+	private TextView domanda;
+	String noteNew;
+	private TextView risposteFinali;
+	String filename = "guidauno.txt";											// nome del file che conterrà le domande frequenti ("risposte" alle domande)
+	Reader reader = null;	
+	int indice;
+	ArrayList<String>	risposte;
+	public static final String indiceInput = "indice";
+	public static final String file = "file";
+	String fileLeggere;				
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_risposte);
+
+		indice=getIntent().getIntExtra("indice", 0);
+		fileLeggere = getIntent().getStringExtra("file");
+		Log.d("sn nella rsp con id:", String.valueOf(indice).toString());
+		risposte = new ArrayList<String>();
+		risposte.add("Come si prenota la risonanza magnetica?");
+		risposte.add("La struttura è convenzionata?");
+		risposte.add("Sul modello della risonanza magnetica è necessaria la firma del medico?");
+		risposte.add("Orario apertura e prenotazione");
+		risposte.add("C'è il parcheggio privato?");
+		risposte.add("Quando posso fare la mammografia?");
+		risposte.add("Quando bisogna venire a digiuno?");
+		risposte.add("E' prevista la risonanza magnetica aperta?");
+		risposte.add("Io pago il ticket?");
+		risposte.add("Io sono esente?");
+		risposte.add("Posso eseguire l'esame senza l'impegnativa?");
+	
+		int len;
+		char[] buf = new char[1024];
+		StringBuffer aux = new StringBuffer();
+		try {
+			reader = new InputStreamReader(getAssets().open(fileLeggere));
+			
+			while ((len = reader.read(buf)) != -1)
+				aux.append(buf, 0, len);
+			text = aux.toString();
+		} catch (FileNotFoundException e) {
+			text = "";
+			Toast.makeText(this, "Testo non trovato", Toast.LENGTH_LONG).show();
+		}
+		catch (IOException e) {
+			Log.e("FileDemo", "Impossibile aprire il file", e);
+			text = "";
+			Toast.makeText(this, "Errore", Toast.LENGTH_LONG).show();
+		} finally {
+			if (reader != null) try { reader.close(); } catch (Throwable ignore) {}
+		}
+							
+		risposteFinali= (TextView) findViewById(R.id.risposte);
+		domanda= (TextView) findViewById(R.id.domanda);
+		domanda.setText(risposte.get(indice));
+		risposteFinali.setText(text);
+	}
+
+	
+	
+}
