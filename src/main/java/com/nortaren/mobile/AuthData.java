@@ -147,8 +147,7 @@ public class AuthData {
 	
     /**
      * The folder path is fixed at the first call from that patient's id, under the app's private
-     * files directory. Later calls, including after doLogout and a new login, return the same
-     * File.
+     * files directory. Later calls return the same File until doLogout.
      */
     public static File getRefertiFolder(){
     	if (folder== null){
@@ -283,9 +282,11 @@ public static File getRefertiFolderEsportazione(){
 
 
 		/**
-		 * Clears only the patient. Keys, the database handle and cached folders are kept.
+		 * Clears the patient and the cached folders of the session. Keys and the database handle
+		 * are kept.
 		 */
 		public static void doLogout() {
 			paziente=null;
+			folder=folderTemp=folderTempInvio=null;
 		}
 }

@@ -27,7 +27,7 @@ public class Pdf {
 		
 		Log.d("sn nella classe pdf","proviamo");
 		
-		String path=AuthData.getRefertiFolderFeedback();
+		File path=AuthData.getRefertiFolderFeedback();
 		File f = new File(path, AuthData.getPaziente().getNome()+".pdf");
         
 		Document document = new Document();
