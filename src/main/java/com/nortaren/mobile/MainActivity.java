@@ -652,9 +652,10 @@ public class MainActivity extends Activity {
 			return false;
 		} finally {
 			try {
-				fileZip.close();
-				zis.close();
-				fos.close();
+				// what could not be opened is not closed: a damaged archive has no fileZip
+				if (fileZip != null) fileZip.close();
+				if (zis != null) zis.close();
+				if (fos != null) fos.close();
 				
 			} catch (IOException e) {
 				Toolkit.alert("Spiacente unzip non riuscito", "Durante l'importazione sono stati danneggiati i file", instance);
