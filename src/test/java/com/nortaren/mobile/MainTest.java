@@ -145,4 +145,29 @@ public class MainTest extends AppTest {
 		assertFalse(esterna("refertiInvio").exists());
 		avviata(home, LoginActivity.class);
 	}
+
+	@Test
+	public void sessione_dopoIlLogoutIlPazienteSeguenteHaLeSueCartelle() throws Exception {
+		Paziente anna = paziente("Anna", "pw-anna");
+		referto(anna, "05/03/2013", "TC TORACE", "anna.pdf", false);
+		Paziente bruno = paziente("Bruno", "pw-bruno");
+		referto(bruno, "06/03/2013", "RX", "bruno.pdf", false);
+		rete(false);
+		entra(anna);
+		MainActivity home = avvia(MainActivity.class);
+		scegli(home, R.id.esporta, 0);
+		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		menu(home, R.id.esci);
+		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		segue(home, LoginActivity.class);
+
+		entra(bruno);
+		home = avvia(MainActivity.class);
+		rete(true);
+		scegli(home, R.id.esporta, 1);
+		File zip = new File(esterna("refertiInvio"), "referti_Bruno.zip");
+		assertEquals(Uri.fromFile(zip), condivisa(home).getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(List.of("bruno.pdf", "filedb.txt"), voci(zip));
+		assertEquals(List.of("anna.pdf", "filedb.txt"), List.of(new File(app.getFilesDir(), "referti/" + anna.getId()).list()).stream().sorted().toList());
+	}
 }
