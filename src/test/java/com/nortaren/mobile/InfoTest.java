@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,21 +15,19 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Test;
 
 public class InfoTest extends AppTest {
 
 	/** The text of a screen that is a scrolling text. */
-	private static String testoSchermo(android.app.Activity activity) {
+	private static String testoSchermo(Activity activity) {
 		ViewGroup contenuto = (ViewGroup) activity.findViewById(android.R.id.content);
 		return ((TextView) ((ViewGroup) contenuto.getChildAt(0)).getChildAt(0)).getText().toString();
 	}
