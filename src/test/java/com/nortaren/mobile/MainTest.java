@@ -31,10 +31,6 @@ public class MainTest extends AppTest {
 		return (ExpandableListView) home.findViewById(R.id.expandable_list);
 	}
 
-	private static boolean dialogo(String titolo) {
-		return dialogo() != null && titolo.equals(titolo(dialogo()));
-	}
-
 	static File esterna(String cartella) {
 		return new File(Environment.getExternalStorageDirectory(), cartella);
 	}

@@ -11,10 +11,6 @@ import org.junit.Test;
 
 public class PasswordTest extends AppTest {
 
-	private static boolean dialogo(String titolo) {
-		return dialogo() != null && titolo.equals(titolo(dialogo()));
-	}
-
 	@Test
 	public void j6_laPasswordGiustaApreLaHome() throws Exception {
 		Paziente mario = entra(paziente("Mario", "pw-mario"));

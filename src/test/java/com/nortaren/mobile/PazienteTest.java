@@ -35,10 +35,6 @@ public class PazienteTest extends AppTest {
 		clic(scheda, R.id.salva);
 	}
 
-	private static boolean dialogo(String titolo) {
-		return dialogo() != null && titolo.equals(titolo(dialogo()));
-	}
-
 	private Paziente salvato(long id) {
 		return PazienteDB.fromCursor(PazienteDB.getPaziente(AuthData.getDb(), id));
 	}

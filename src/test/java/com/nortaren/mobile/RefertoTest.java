@@ -26,10 +26,6 @@ public class RefertoTest extends AppTest {
 
 	private static final String PDF = "003_20130213_0001.pdf";
 
-	private static boolean dialogo(String titolo) {
-		return dialogo() != null && titolo.equals(titolo(dialogo()));
-	}
-
 	/** The saved report, opened from the list of all saved reports. */
 	private RefertoActivity apriDalloStorico(MainActivity home) {
 		clic(home, R.id.button1);
