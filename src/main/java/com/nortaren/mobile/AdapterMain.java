@@ -292,9 +292,9 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 				return;
 			}
 		}
-		notifyDataSetChanged();
 		// se non lo trovo lo aggiungo ai referti da evidenziare
 		refertiEvidenziati.add(ref);
+		notifyDataSetChanged();
 	}
 	private void error(Exception ex){
 		AlertDialog.Builder builder= new AlertDialog.Builder(context);
@@ -437,6 +437,7 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								result="Errore password o username";
+								notifyDataSetChanged();
 							}
 						}
 				);

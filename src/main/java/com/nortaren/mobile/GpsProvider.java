@@ -59,8 +59,7 @@ public class GpsProvider implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// The first fix builds and starts the map intent. Because intent is never reset, later
-		// fixes on this instance open nothing.
+		// The first fix of each request builds and starts the map intent; request() resets it.
 		if (location != null && intent == null && activity != null) {
 			intent = new Intent(
 					android.content.Intent.ACTION_VIEW,
@@ -98,6 +97,7 @@ public class GpsProvider implements LocationListener {
 
 	private void request(boolean once) {
 		this.once = once;
+		intent = null;
 		started = true;
 		// Minimum interval is 300000 ms (5 minutes) with no minimum distance.
 		locationManager.requestLocationUpdates(locationManager

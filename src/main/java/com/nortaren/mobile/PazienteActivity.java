@@ -375,6 +375,7 @@ public class PazienteActivity extends Activity implements ConnectionThread.Conne
 						} else {
 							//modifica paziente
 							PazienteDB.updatePaziente(AuthData.getDb(), paziente);
+							AuthData.setPaziente(paziente);
 							// CLEAR_TOP goes back to an existing MainActivity and drops the
 							// activities above it.
 							startActivity(new Intent(PazienteActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -79,7 +79,7 @@ public class RicercaRefertoPerDataActivity extends Activity {
 						public void onClick(DialogInterface dialog, int id) {
 							// cancello i referti adobe
 							FileUtils.deleteRecursive(AuthData.getRefertiFolderAdobe());
-							FileUtils.deleteRecursive(AuthData.getRefertiFolderEsportazione());
+							FileUtils.deleteRecursive(AuthData.getRefertiFolderInvio());
 
                             //chiudo il database
 							AuthData.closeDb();

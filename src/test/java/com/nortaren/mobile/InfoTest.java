@@ -2,6 +2,7 @@ package com.nortaren.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,10 @@ public class InfoTest extends AppTest {
 		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		idle();
 		avviata(login, LoginActivity.class);
+		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
 
 		menu(login, R.id.web);
 		assertEquals("http://www.lab.example/", avviata(login, DocWebActivity.class).getStringExtra(DocWebActivity.URL));
@@ -145,6 +150,14 @@ public class InfoTest extends AppTest {
 		Intent mappa = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mappa.getAction());
 		assertEquals("https://maps.example/maps?saddr=45.46,9.19&daddr=41.9028,12.4964", mappa.getDataString());
+
+		menu(login, R.id.indicazioni);
+		qui.setLatitude(45.07);
+		qui.setLongitude(7.69);
+		shadowOf(posizione).simulateLocation(qui);
+		idle();
+		mappa = shadowOf(login).getNextStartedActivity();
+		assertEquals("https://maps.example/maps?saddr=45.07,7.69&daddr=41.9028,12.4964", mappa.getDataString());
 	}
 
 	@Test

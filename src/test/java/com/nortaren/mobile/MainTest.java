@@ -81,11 +81,13 @@ public class MainTest extends AppTest {
 	public void j7_passwordCambiataNessunRefertoOSenzaRete() throws Exception {
 		standIn();
 		entra(paziente(UTENTE, "vecchia"));
-		avvia(MainActivity.class);
+		MainActivity home = avvia(MainActivity.class);
 		attendi(() -> dialogo("Errore password o username"));
+		premi(dialogo(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Referti online (Errore password o username)", testo(lista(home), 0));
 
 		entra(paziente(UTENTE_SENZA_REFERTI, PASSWORD_SENZA_REFERTI));
-		MainActivity home = avvia(MainActivity.class);
+		home = avvia(MainActivity.class);
 		attendi(() -> dialogo("Nessun referto da scaricare"));
 		assertEquals("Referti online (0)", testo(lista(home), 0));
 

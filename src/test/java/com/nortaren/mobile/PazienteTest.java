@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.nortaren.beans.Paziente;
 import com.nortaren.mobile.db.PazienteDB;
@@ -100,7 +101,11 @@ public class PazienteTest extends AppTest {
 		rete(false);
 		MainActivity home = avvia(MainActivity.class);
 		menu(home, R.id.utente);
-		PazienteActivity scheda = segue(home, PazienteActivity.class);
+		// as on a device, the form's extras are a copy, parcelled between the screens
+		Parcel parcel = Parcel.obtain();
+		avviata(home, PazienteActivity.class).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		PazienteActivity scheda = avvia(PazienteActivity.class, Intent.CREATOR.createFromParcel(parcel));
 		assertFalse(scheda.findViewById(R.id.user).isEnabled());
 		assertEquals("Mario", testo(scheda, R.id.user));
 		assertEquals("pw-mario", testo(scheda, R.id.passw));
@@ -119,6 +124,7 @@ public class PazienteTest extends AppTest {
 		avviata(scheda, MainActivity.class);
 		assertEquals(foto.getAbsolutePath(), salvato(mario.getId()).getImmagine());
 		assertEquals("nuova@posta.example", salvato(mario.getId()).getEmail());
+		assertEquals("nuova@posta.example", AuthData.getPaziente().getEmail());
 
 		clic(scheda, R.id.buttonCancPicture);
 		clic(scheda, R.id.salva);

@@ -93,6 +93,8 @@ public class RefertoTest extends AppTest {
 		Referto tc = referto(p, "05/03/2013", "TC TORACE", "tc.pdf", false);
 		rete(false);
 		MainActivity home = avvia(MainActivity.class);
+		ExpandableListView lista = (ExpandableListView) home.findViewById(R.id.expandable_list);
+		tocca(lista, 1);
 		RefertoActivity referto = apriDalloStorico(home);
 
 		clic(referto, R.id.bt_visualizza);
@@ -104,7 +106,8 @@ public class RefertoTest extends AppTest {
 
 		clic(referto, R.id.toggle_evidenzia);
 		assertTrue(RefertoDB.getRefertoEvidenzia(AuthData.getDb(), p.getId(), "si").moveToFirst());
-		assertEquals("Referti in evidenza (1)", testo((ExpandableListView) home.findViewById(R.id.expandable_list), 1));
+		assertEquals("Referti in evidenza (1)", testo(lista, 1));
+		assertEquals("05/03/2013 - TC TORACE", testo(lista, 2));
 
 		clic(referto, R.id.bt_note);
 		IntentForResult perNote = shadowOf(referto).getNextStartedActivityForResult();
