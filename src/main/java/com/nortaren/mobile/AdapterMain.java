@@ -246,7 +246,7 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								context.startActivity(new Intent (context,DocWebActivity.class).
-									putExtra("URL", "http://www.lab.example/portale/Default.aspx?ids=3").
+									putExtra("URL", "https://www.lab.example/portale/Default.aspx?ids=3").
 								addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).
 								addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 							}

@@ -90,10 +90,11 @@ public class AuthData {
     }
     
     /**
-     * Closes the shared handle but keeps the reference in db.
+     * Closes the shared handle and drops it, so the next getDb opens a new one.
      */
     public static void closeDb(){
     	db.close();
+    	db = null;
     }
     
     public static void setContext(Context cont){
@@ -146,11 +147,11 @@ public class AuthData {
     }
 	
     /**
-     * The folder path is fixed at the first call from that patient's id, under the app's private
-     * files directory. Later calls return the same File until doLogout.
+     * The folder of the current patient's id, under the app's private files directory. It is
+     * built again when the patient changes.
      */
     public static File getRefertiFolder(){
-    	if (folder== null){
+    	if (folder== null || !folder.getName().equals(String.valueOf(getPaziente().getId()))){
     		folder = new File(context.getFilesDir(),"referti/" + getPaziente().getId());
     		Log.d("FOLDER PER CREARE LA CARTELLA privata CLIENTE", folder.getAbsolutePath());
     		if (!folder.exists()){

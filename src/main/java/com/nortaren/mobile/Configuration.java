@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -20,7 +19,9 @@ public class Configuration {
 	
 	public Configuration(File file) throws IOException{
 		this.file = file;
-		props.load(new FileInputStream(file));
+		FileInputStream in = new FileInputStream(file);
+		props.load(in);
+		in.close();
 		
 	}
 
@@ -69,6 +70,7 @@ public class Configuration {
 			i++;
 			email = props.getProperty("email."+i);
 		}
+		if (sb.length() == 0) return new String[0];
 		sb.deleteCharAt(0);
 		return sb.toString().split(";");
 	}
@@ -79,6 +81,8 @@ public class Configuration {
 		for(int i = 0 ; i < size; i++){
 			props.setProperty("email."+(i+1),emails[i]);
 		}
+		// gli indirizzi oltre la nuova lista non restano
+		for(int i = size + 1; props.remove("email."+i) != null; i++);
 	}
 	
 	public String getName(){
@@ -91,9 +95,11 @@ public class Configuration {
 	
 	public boolean save(){
 		try {
-			props.save(new FileOutputStream(file), null);
+			FileOutputStream out = new FileOutputStream(file);
+			props.save(out, null);
+			out.close();
 			return true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}

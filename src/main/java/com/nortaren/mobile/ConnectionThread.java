@@ -46,6 +46,7 @@ public class ConnectionThread extends AsyncTask<Void, String, JSONObject> {
 		JSONObject result = null;
 		InputStream is;
 		OutputStream os = null;
+		HttpURLConnection conn = null;
 		BufferedReader r;
 		OutputStreamWriter writer;
 		StringBuilder sb;
@@ -68,7 +69,7 @@ public class ConnectionThread extends AsyncTask<Void, String, JSONObject> {
 
 				final URL url = new URL(
 						"https://reports.example/jsonWebservice/my-service.ashx");
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.addRequestProperty("Content-Type",
 						"text/plain; charset=utf-8");
@@ -119,6 +120,9 @@ public class ConnectionThread extends AsyncTask<Void, String, JSONObject> {
 						error = e;
 					}
 				}
+				// chiude anche la risposta, letta o interrotta
+				if (conn != null)
+					conn.disconnect();
 			}
 			retry++;
 			Log.e("Connection", "retry " + retry);

@@ -53,8 +53,11 @@ public class ConnectionThreadSalvaReferto extends
 						referto.getNome());
 				result = new File(AuthData.getRefertiFolder(),
 						referto.getNome());
-				os = new FileOutputStream(result, true);
-				is.skip(byteTotali);// salta i byte scaricati precedentemente
+				// si accoda solo ai byte scaricati da un tentativo precedente di questo download
+				os = new FileOutputStream(result, byteTotali > 0);
+				long daSaltare = byteTotali, saltati;
+				while (daSaltare > 0 && (saltati = is.skip(daSaltare)) > 0)
+					daSaltare -= saltati;// salta i byte scaricati precedentemente
 				byte[] buffer = new byte[1024];
 				int r = 0;
 				while ((r = is.read(buffer)) != -1) {

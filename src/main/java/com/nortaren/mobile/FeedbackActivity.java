@@ -123,8 +123,9 @@ public class FeedbackActivity extends Activity {
 		 Output.println(pswreferti);
 		 Output.println("Dateci consigli su tutti i servizi offerti dal Centro Medico");
 		 Output.println(mail);
-		 // Flushed so the text is on disk before the mail app reads the attachment.
+		 // Flushed and closed so the text is on disk before the mail app reads the attachment.
 		 Output.flush();
+		 Output.close();
 		
 		 
 		if(!file.exists() ){

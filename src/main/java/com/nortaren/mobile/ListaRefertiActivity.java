@@ -88,14 +88,15 @@ public class ListaRefertiActivity extends Activity {
 	
 	 @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back returns to RicercaRefertoActivity, clearing activities above it. Returning true
-	    // consumes every key, not only Back.
+	    // Back returns to RicercaRefertoActivity, clearing activities above it. Other keys keep
+	    // their usual handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	startActivity(new Intent(this, RicercaRefertoActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 	    			.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	    	return true;
 	    }
 
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	  }
 
 	

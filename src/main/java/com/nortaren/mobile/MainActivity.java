@@ -152,6 +152,8 @@ public class MainActivity extends Activity {
 	 	}catch (Exception e) {
 	 		Toolkit.alert("Errore server","Siamo spiacenti, si sono verificati problemi con il server, riprovare più tardi",this);
 			Log.d("file o nn creato o nn ci sn referti","bu");
+			c.close();
+			return file;
 		}
 	 	
 	 	 if (c.moveToFirst()) {
@@ -167,21 +169,22 @@ public class MainActivity extends Activity {
 	 			
 	 			 	
 	 			// Columns 2 to 9 are written one per line, 8 lines per row, in the order CaricaDB
-	 			// reads them back. Columns 0 and 1 are not exported; on import, the patient id
-	 			// comes from the logged-in patient.
+	 			// reads them back, so line breaks in the notes become spaces. Columns 0 and 1 are
+	 			// not exported; on import, the patient id comes from the logged-in patient.
 	 			Output.println(c.getString(2));
 	 			Output.println(c.getString(3));
 	 			Output.println(c.getString(4));
 	 			Output.println(c.getString(5));
 	 			Output.println(c.getString(6));
 	 			Output.println(c.getString(7));
-	 			Output.println(c.getString(8));
+	 			Output.println(String.valueOf(c.getString(8)).replaceAll("[\r\n]", " "));
 	 			Output.println(c.getString(9));
 	 			Output.flush();
 	 		 } while (c.moveToNext());
 	 	}else
 	 		Toolkit.alert("Avviso","Non ci sono referti da esportare",this);
-	 	
+	 	c.close();
+	 	Output.close();
 
 	 	if (!file.exists()){
 			Log.d("file db nn creato","bu");
@@ -274,6 +277,8 @@ public class MainActivity extends Activity {
 		            }
 		        } catch (Exception e) {
 		        // percorso non ricavabile: si restituisce null
+		    	} finally {
+		    		if (cursor != null) cursor.close();
 		    	}
 		    } else if ("file".equalsIgnoreCase(uri.getScheme())) {
 		        return uri.getPath();
@@ -539,7 +544,7 @@ public class MainActivity extends Activity {
 			 				allertSingola("Storico referti esportato", "Archivio salvato: " + sampleZip.getAbsolutePath());
 			 	    	}else{
 			 	    		Intent email = new Intent(Intent.ACTION_SEND);
-		 	            	email.setType("file/zip");
+		 	            	email.setType("application/zip");
 		 	            	email.putExtra(Intent.EXTRA_SUBJECT, "File di Backup");
 		 	            	email.putExtra(Intent.EXTRA_TEXT, "File di backup, paziente " + AuthData.getPaziente().getNome());
 		 	            	Uri uri=Uri.fromFile(sampleZip);
@@ -644,6 +649,8 @@ public class MainActivity extends Activity {
 				while((byteLetti = is.read(byteArray)) != -1){
 					fos.write(byteArray, 0, byteLetti);
 				}
+				fos.close();
+				is.close();
 			}
 		}catch (IOException e) {
 			// The alert uses the static instance, so it needs a MainActivity to have been created
@@ -696,7 +703,7 @@ public class MainActivity extends Activity {
 	public void CaricaDB(ArrayList<String> newReferti){
 			
 			// ogni referto occupa 8 righe consecutive di filedb.txt
-			for(int i=0;i<newReferti.size();i+=8){
+			for(int i=0;i+7<newReferti.size();i+=8){
 			
 			Referto nuovoReferto=new Referto();
 			
@@ -734,13 +741,14 @@ public class MainActivity extends Activity {
 			File fileImZip=new File(AuthData.getRefertiFolder(),newReferti.get(i));
 			// Both paths must resolve inside their folders, so a name such as "../x" in filedb.txt
 			// neither reads nor writes outside them. When the file is absent or a check fails, the
-			// row inserted by CaricaDB is deleted again by name.
+			// row inserted by CaricaDB is deleted again by this patient and name; a row the patient
+			// already had, whose file is in the folder, stays.
 			if(fileZipIm.exists()
 					&& contenutoIn(new File(String.valueOf(FileDialog.getFolderZip())), fileZipIm)
 					&& contenutoIn(AuthData.getRefertiFolder(), fileImZip)){
 				FileUtils.copyFile(fileZipIm, fileImZip);
-			}else
-				RefertoDB.deleteRefertoPerNome(AuthData.getDb(), newReferti.get(i));
+			}else if(!fileImZip.exists() || !contenutoIn(AuthData.getRefertiFolder(), fileImZip))
+				RefertoDB.deleteRefertoPerNome(AuthData.getDb(), AuthData.getPaziente().getId(), newReferti.get(i));
 		}
 		Toolkit.alert("Storico referto importato", "Puoi ritrovare tutti i referti nella Ricerca referto", this);
 	}

@@ -159,7 +159,12 @@ public class PazienteActivity extends Activity implements ConnectionThread.Conne
 			}
 		} else {
 			editTextUsername.setEnabled(true);
+			editTextUsername.setText("");
+			editTextPasswordReferti.setText("");
+			editTextConfermaPasswordReferti.setText("");
+			editTextMail.setText("");
 			imageView.setImageResource(R.drawable.bio);
+			picturePath = "default";
 		}
 
 	}
@@ -289,6 +294,9 @@ public class PazienteActivity extends Activity implements ConnectionThread.Conne
 								return ;
 							}
 
+						}else{
+							alert("CAMPO E-MAIL NON CORRETTO");
+							return ;
 						}
 
 					} 

@@ -20,7 +20,8 @@ public class Pdf {
 	
 	/**
 	 * Writes fixed sample content to a PDF named after the patient in the feedback folder.
-	 * FileOutputStream overwrites any earlier file with that name.
+	 * FileOutputStream overwrites any earlier file with that name. A file that cannot be written
+	 * is reported to the caller as a DocumentException.
 	 */
 	public static void creaPdf() throws DocumentException{
 		
@@ -34,10 +35,10 @@ public class Pdf {
 		try {
 			PdfWriter.getInstance(document, new FileOutputStream(f));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new DocumentException(e);
 		} catch (DocumentException e) {
 			Log.d("pdf non creato","pdf non creato");
-			e.printStackTrace();
+			throw e;
 		}
 		document.open();
 		

@@ -83,10 +83,10 @@ public class RicercaRefertoPerDataActivity extends Activity {
 
                             //chiudo il database
 							AuthData.closeDb();
-							System.exit(0);
 							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
+							System.exit(0);
 						}
 					})
 					.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -332,7 +332,7 @@ public class Toolkit {
 		if(allegato != null)
 		{
 			email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(allegato));
-			email.setType("file/" + FileUtils.getExtension(allegato.getName()));
+			email.setType("application/" + FileUtils.getExtension(allegato.getName()));
 		}
 		else
 		{

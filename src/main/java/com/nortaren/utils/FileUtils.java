@@ -236,7 +236,7 @@ public class FileUtils {
 	public static String getSizeAsString(long size) {
 		int u = 0;
 		double result = size;
-		while (result >= 1024.0 && u < UNITY.length) {
+		while (result >= 1024.0 && u < UNITY.length - 1) {
 			result = result / 1024.0;
 			u++;
 		}
@@ -371,6 +371,9 @@ public class FileUtils {
 				Log.d("La folder di output è stata creata", "" + folderOutput.getAbsolutePath());
 			}
 			String[] children = folderInput.list();
+			if (children == null) {
+				return false;
+			}
 
 			// copio tutti i vari file al suo interno, recursive
 			for (i = 0; i < children.length; i++) {
@@ -397,7 +400,7 @@ public class FileUtils {
 		if (file.isDirectory()) {
 			String[] children = file.list();
 
-			for (i = 0; i < children.length; i++) {
+			for (i = 0; children != null && i < children.length; i++) {
 				if (children[i].equals(".") || children[i].equals("..")) {
 					continue;
 				}

@@ -146,4 +146,38 @@ public class ImportaTest extends AppTest {
 		assertEquals("Spiacente unzip non riuscito", titolo(dialogo()));
 		assertFalse(RefertoDB.getReferti(AuthData.getDb(), luigi.getId()).moveToFirst());
 	}
+
+	@Test
+	public void j15_unoStoricoSenzaIFileLasciaIRefertiGiaSalvati() throws Exception {
+		Paziente anna = paziente("Anna", "pw-anna");
+		referto(anna, "01/02/2013", "RX", "rx.pdf", false);
+		Paziente luigi = paziente("Luigi", "pw-luigi");
+		referto(luigi, "05/03/2013", "TC", "tc.pdf", false);
+		archivio(new File(MainTest.esterna("storicoReferti"), "referti_Anna.zip"), riga("tc.pdf", "no") + riga("rx.pdf", "no"));
+		MainActivity home = home(luigi);
+		MainTest.scegli(home, R.id.importa, 1);
+		apri("storicoReferti/", "referti_Anna.zip");
+		assertTrue(RefertoDB.getReferti(AuthData.getDb(), luigi.getId(), "tc.pdf"));
+		assertFalse(RefertoDB.getReferti(AuthData.getDb(), luigi.getId(), "rx.pdf"));
+		assertTrue(RefertoDB.getReferti(AuthData.getDb(), anna.getId(), "rx.pdf"));
+	}
+
+	@Test
+	public void j15_unoStoricoEsportatoConUnaNotaSuPiuRigheSiReimporta() throws Exception {
+		Paziente mario = paziente("Mario", "pw-mario");
+		Referto tc = referto(mario, "05/03/2013", "TC", "tc.pdf", false);
+		tc.setNote("prima riga\nseconda riga");
+		RefertoDB.updateReferto(AuthData.getDb(), tc);
+		MainTest.scegli(home(mario), R.id.esporta, 0);
+		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
+
+		Paziente luigi = paziente("Luigi", "pw-luigi");
+		MainTest.scegli(home(luigi), R.id.importa, 1);
+		apri("storicoReferti/", "referti_Mario.zip");
+		Cursor c = RefertoDB.getReferti(AuthData.getDb(), luigi.getId());
+		assertTrue(c.moveToFirst());
+		Referto importato = RefertoDB.fromCursor(c);
+		assertEquals("prima riga seconda riga", importato.getNote());
+		assertFalse(importato.isEvidenziato());
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainTest extends AppTest {
 
@@ -83,6 +86,12 @@ public class MainTest extends AppTest {
 		entra(paziente(UTENTE, "vecchia"));
 		MainActivity home = avvia(MainActivity.class);
 		attendi(() -> dialogo("Errore password o username"));
+		AlertDialog errore = dialogo();
+		premi(errore, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("https://www.lab.example/portale/Default.aspx?ids=3",
+				avviata(home, DocWebActivity.class).getStringExtra(DocWebActivity.URL));
+		home = avvia(MainActivity.class);
+		attendi(() -> dialogo() != errore);
 		premi(dialogo(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("Referti online (Errore password o username)", testo(lista(home), 0));
 
@@ -157,7 +166,7 @@ public class MainTest extends AppTest {
 		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
 		menu(home, R.id.esci);
 		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
-		segue(home, LoginActivity.class);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, avviata(home, LoginActivity.class)).setup();
 
 		entra(bruno);
 		home = avvia(MainActivity.class);
@@ -167,5 +176,16 @@ public class MainTest extends AppTest {
 		assertEquals(Uri.fromFile(zip), condivisa(home).getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(List.of("bruno.pdf", "filedb.txt"), voci(zip));
 		assertEquals(List.of("anna.pdf", "filedb.txt"), List.of(new File(app.getFilesDir(), "referti/" + anna.getId()).list()).stream().sorted().toList());
+
+		rete(false);
+		TuttiRefertiActivity tutti = avvia(TuttiRefertiActivity.class);
+		menu(tutti, R.id.logout);
+		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		// the login screen under the others only takes the intent, as a single-top screen does
+		login.newIntent(avviata(tutti, LoginActivity.class));
+		entra(anna);
+		scegli(avvia(MainActivity.class), R.id.esporta, 0);
+		premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of("anna.pdf", "filedb.txt"), voci(new File(esterna("storicoReferti"), "referti_Anna.zip")));
 	}
 }

@@ -47,7 +47,7 @@ public class PasswordTest extends AppTest {
 		entra(paziente("Mario", "pw-mario"));
 		PasswordActivity accesso = avvia(PasswordActivity.class);
 		clic(accesso, R.id.button1);
-		assertEquals("http://www.portale.example/portal/Default.aspx?ids=3",
+		assertEquals("https://www.portale.example/portal/Default.aspx?ids=3",
 				avviata(accesso, DocWebActivity.class).getStringExtra(DocWebActivity.URL));
 
 		rete(false);

@@ -61,9 +61,12 @@ public class RefertoTest extends AppTest {
 		assertEquals(DocWebActivity.URL_GOOGLE_DOC + "https://reports.example/referti/" + PDF,
 				avviata(referto, DocWebActivity.class).getStringExtra(DocWebActivity.URL));
 
+		// what an earlier download that did not finish left behind
+		File salvato = new File(app.getFilesDir(), "referti/" + p.getId() + "/" + PDF);
+		salvato.getParentFile().mkdirs();
+		Files.write(salvato.toPath(), "%PDF interrotto".getBytes());
 		clic(referto, R.id.bt_salva);
 		attendi(() -> RefertoDB.getReferti(AuthData.getDb(), p.getId(), PDF));
-		File salvato = new File(app.getFilesDir(), "referti/" + p.getId() + "/" + PDF);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/dati/pdf/" + PDF).toPath()), Files.readAllBytes(salvato.toPath()));
 		assertEquals(referto.getString(R.string.status_salvatoNome, PDF), testo(referto, R.id.lab_status));
 		assertEquals("Referti online (1)", testo(lista, 0));

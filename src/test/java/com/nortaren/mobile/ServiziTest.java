@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.nortaren.beans.Paziente;
@@ -47,6 +48,11 @@ public class ServiziTest extends AppTest {
 	@Test
 	public void j27_ilPdfDiProvaHaIDueParagrafi() throws Exception {
 		entra(paziente("Mario", "pw-mario"));
+		File cartella = MainTest.esterna("Feedback");
+		cartella.getParentFile().mkdirs();
+		Files.write(cartella.toPath(), new byte[0]);
+		assertThrows(DocumentException.class, Pdf::creaPdf);
+		cartella.delete();
 		Pdf.creaPdf();
 		PdfReader pdf = new PdfReader(new File(MainTest.esterna("Feedback"), "Mario.pdf").getAbsolutePath());
 		String testo = PdfTextExtractor.getTextFromPage(pdf, 1).replaceAll("\\s+", " ");
@@ -81,5 +87,7 @@ public class ServiziTest extends AppTest {
 		File file = new File(app.getFilesDir(), "prova.properties");
 		Files.write(file.toPath(), "email.1=a@lab.example\nemail.2=b@lab.example\nemail.4=d@lab.example\n".getBytes());
 		assertArrayEquals(new String[] { "a@lab.example", "b@lab.example" }, new Configuration(file).getEmails());
+		Files.write(file.toPath(), "phone=0600000000\n".getBytes());
+		assertArrayEquals(new String[0], new Configuration(file).getEmails());
 	}
 }

@@ -84,7 +84,9 @@ public class RefertoDB {
 				+ " and " + NOMEFILE + "=?", new String[] { nome }, null, null,
 				null, null);
 
-		return mCursor.moveToFirst();
+		boolean trovato = mCursor.moveToFirst();
+		mCursor.close();
+		return trovato;
 	}
 
 	public static boolean deleteReferto(SQLiteDatabase db, long id) {
@@ -92,8 +94,9 @@ public class RefertoDB {
 
 	}
 
-	public static boolean deleteRefertoPerNome(SQLiteDatabase db, String nome) {
-		return db.delete(TABELLA, NOMEFILE + "=?", new String[] { String.valueOf(nome) }) > 0;
+	public static boolean deleteRefertoPerNome(SQLiteDatabase db, long idCliente, String nome) {
+		return db.delete(TABELLA, IDCLIENTE + "=? and " + NOMEFILE + "=?",
+				new String[] { String.valueOf(idCliente), String.valueOf(nome) }) > 0;
 
 	}
 
@@ -276,7 +279,7 @@ public class RefertoDB {
 	public static void insertStoricoReferti(SQLiteDatabase db, String query, long id){
 		Log.d("string query",query);
 		Log.d("id paziente",(String.valueOf(id)).toString());
-		db.rawQuery(query, null);
+		db.execSQL(query);
 		
 
 	}
