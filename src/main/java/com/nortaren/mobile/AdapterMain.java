@@ -425,7 +425,7 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 								dialog.dismiss();
 								context.startActivity(new Intent (context,DocWebActivity.class).
 									putExtra("URL", "https://www.lab.example/portale/Default.aspx?ids=3").
-								addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).
+								addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).
 								addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 							}
 						}

@@ -52,7 +52,7 @@ public class ConnectionThread extends AsyncTask<Void, String, JSONObject> {
 		StringBuilder sb;
 		int retry = 0;
 		boolean attivato = false;
-		while ((retry < MAX_TRIES)) {
+		while (retry < MAX_TRIES) {
 			try {
 
 				json.put("sUIDDevice", AuthData.getPaziente()
@@ -127,8 +127,7 @@ public class ConnectionThread extends AsyncTask<Void, String, JSONObject> {
 			retry++;
 			Log.e("Connection", "retry " + retry);
 			if (retry >= MAX_TRIES) {
-				if (retry >= MAX_TRIES)
-					publishProgress("Connessione bassa, passare a wi_fi o provare più tardi ");
+				publishProgress("Connessione bassa, passare a wi_fi o provare più tardi ");
 				return null;
 			}
 		}
@@ -149,7 +148,7 @@ public class ConnectionThread extends AsyncTask<Void, String, JSONObject> {
 			listener.onErrore(error, null);
 		} else {
 			try {
-				Log.d(String.valueOf(res.length()).toString(), "lunghezza");
+				Log.d(String.valueOf(res.length()), "lunghezza");
 				Log.d(res.get("result").toString(), "provaaaaaaaaaaaaaaaaaaa");
 				if (res.get("result").toString().equals("null") || res.get("result").toString().equals("{}")) {
 					listener.onPasswordErrata();

@@ -62,7 +62,7 @@ public class GpsProvider implements LocationListener {
 		// The first fix of each request builds and starts the map intent; request() resets it.
 		if (location != null && intent == null && activity != null) {
 			intent = new Intent(
-					android.content.Intent.ACTION_VIEW,
+					Intent.ACTION_VIEW,
 					Uri.parse(String.format(Toolkit.getConfiguration().getMapServer(), location
 							.getLatitude(), location.getLongitude(),
 							Toolkit.getConfiguration().getLatitude(), Toolkit.getConfiguration()

@@ -58,7 +58,7 @@ public class ImportaRefertiActivity extends Activity {
 		nome = (EditText)findViewById(R.id.nome);
 		tipo=(EditText)findViewById(R.id.tipo);
 		btSearch = (Button)findViewById(R.id.salva);
-		dateFrom = ((DatePicker)findViewById(R.id.date_from));
+		dateFrom = (DatePicker)findViewById(R.id.date_from);
 
 
 		bottoneNomeFile.setOnClickListener(new OnClickListener() {
@@ -89,14 +89,14 @@ public class ImportaRefertiActivity extends Activity {
 				nomeFile=nome.getText().toString();
 				tipoFile=tipo.getText().toString();
 				/* Check su intervallo date */
-				Log.d("data if data in pasto", String.valueOf(data).toString());
-				Log.d("data if odierna", String.valueOf(dataDay).toString());
+				Log.d("data if data in pasto", String.valueOf(data));
+				Log.d("data if odierna", String.valueOf(dataDay));
 				// Checks run in this order: date after now, empty name, empty type. Only the first
 				// failure is reported.
 				if (data > dataDay)
 					{
-					Log.d("data data in pasto", String.valueOf(data).toString());
-					Log.d("data odierna", String.valueOf(dataDay).toString());
+					Log.d("data data in pasto", String.valueOf(data));
+					Log.d("data odierna", String.valueOf(dataDay));
 						Toolkit.showLongToast(
 							"Intervallo data non corretto",ImportaRefertiActivity.this);
 				}

@@ -110,8 +110,8 @@ public class ListaRefertiActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Log.d("from lista referti", String.valueOf(from).toString());
-			Log.d("to lista referti", String.valueOf(to).toString());
+			Log.d("from lista referti", String.valueOf(from));
+			Log.d("to lista referti", String.valueOf(to));
 			Log.d("txt lista referti", text);
 			// The search parameters travel with the referto so RefertoActivity knows which list it
 			// came from.

@@ -78,7 +78,6 @@ public class LoginActivity extends Activity {
 	    MenuInflater inflater = getMenuInflater();
 	    // Two menu resources are merged into one options menu.
 	    inflater.inflate(R.menu.activity_login, menu);
-	    inflater = getMenuInflater();
 	    inflater.inflate(R.menu.standard, menu);
 	    return true;
 	}

@@ -143,9 +143,7 @@ public class MainActivity extends Activity {
 	
 	private File salvaDb() throws IOException{
 		
-		Cursor c= null;		
-		
-		c= RefertoDB.getAllRefertiDelCliente(AuthData.getDb(),  AuthData.getPaziente().getId() );	 	
+		Cursor c= RefertoDB.getAllRefertiDelCliente(AuthData.getDb(),  AuthData.getPaziente().getId() );	 	
 	 	File file=new File(AuthData.getRefertiFolder().toString(),"filedb.txt");
 	 	try{
 	 		Output=new PrintStream(file);
@@ -548,7 +546,7 @@ public class MainActivity extends Activity {
 		 	            	email.putExtra(Intent.EXTRA_SUBJECT, "File di Backup");
 		 	            	email.putExtra(Intent.EXTRA_TEXT, "File di backup, paziente " + AuthData.getPaziente().getNome());
 		 	            	Uri uri=Uri.fromFile(sampleZip);
-		 	            	Log.d("sono nell'invio referti e il referto è salvato l'uri è:",String.valueOf(uri).toString());
+		 	            	Log.d("sono nell'invio referti e il referto è salvato l'uri è:",String.valueOf(uri));
 				            email.putExtra(Intent.EXTRA_STREAM, uri);
 				            startActivity (Intent.createChooser(email, "Invia con..."));	 			
 			 	    	}
@@ -707,7 +705,7 @@ public class MainActivity extends Activity {
 			
 			Referto nuovoReferto=new Referto();
 			
-			nuovoReferto.setData(""+newReferti.get(i)+"/"+newReferti.get(i+1)+"/"+newReferti.get(i+2));
+			nuovoReferto.setData(newReferti.get(i)+"/"+newReferti.get(i+1)+"/"+newReferti.get(i+2));
 			
 			nuovoReferto.setTipo(newReferti.get(i+3));
 			nuovoReferto.setNome(newReferti.get(i+4));
@@ -723,7 +721,7 @@ public class MainActivity extends Activity {
 			Log.d("ultimo elemento",newReferti.get(i+7));
 			// A row is inserted only when RefertoDB.getReferti returns false for this patient and
 			// file name, so importing the same archive twice does not duplicate rows.
-			if((!RefertoDB.getReferti(AuthData.getDb(), AuthData.getPaziente().getId(),newReferti.get(i+4)))){
+			if(!RefertoDB.getReferti(AuthData.getDb(), AuthData.getPaziente().getId(),newReferti.get(i+4))){
 				RefertoDB.insertReferto(AuthData.getDb(), nuovoReferto);
 			}
 			

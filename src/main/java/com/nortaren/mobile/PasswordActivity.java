@@ -292,7 +292,6 @@ public class PasswordActivity extends Activity implements ConnectionThread.Conne
 				startActivity(new Intent(PasswordActivity.this, DocWebActivity.class)
 					.putExtra("URL","https://www.portale.example/portal/Default.aspx?ids=3")
 					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));	
 			}
 		});

@@ -229,7 +229,7 @@ public class PazienteActivity extends Activity implements ConnectionThread.Conne
 			public void onClick(View arg0) {
 
 				// The chosen image comes back in onActivityResult under RESULT_LOAD_IMAGE.
-				Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);           
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);           
 				startActivityForResult(intent, RESULT_LOAD_IMAGE);
 			}
 		});
@@ -345,7 +345,6 @@ public class PazienteActivity extends Activity implements ConnectionThread.Conne
 									} catch(InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException e ) {
 										Toolkit.showLongToast("Connessione bassa, passare a wi_fi ", PazienteActivity.this);
 									}
-									new JSONObject();
 									try{
 										AuthData.setPaziente(paziente);
 										ConnectionThread thread = new ConnectionThread(PazienteActivity.this);

@@ -52,8 +52,6 @@ private static Context context;
 					" che si trovono nel menù dell'app. " +
 					"E' vietato l'uso, la diffusione, distribuzione o riproduzione da parte di ogni altra persona. Nel caso aveste ricevuto questo messaggio di posta elettronica per errore, siete pregati di segnalarlo" +
 					" immediatamente al mittente e distruggere quanto ricevuto (compresi i file allegati) senza farne copia." +
-					"" +
-					"" +
 					"Qualsivoglia utilizzo non autorizzato del contenuto di " +
 					"questo messaggio costituisce violazione dell'obbligo di non prendere cognizione della corrispondenza tra altri soggetti, salvo più grave illecito, ed espone il responsabile alle relative conseguenze.");
 

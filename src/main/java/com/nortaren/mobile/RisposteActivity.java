@@ -35,7 +35,7 @@ public class RisposteActivity extends Activity {
 
 		indice=getIntent().getIntExtra("indice", 0);
 		fileLeggere = getIntent().getStringExtra("file");
-		Log.d("sn nella rsp con id:", String.valueOf(indice).toString());
+		Log.d("sn nella rsp con id:", String.valueOf(indice));
 		risposte = new ArrayList<String>();
 		risposte.add("Come si prenota la risonanza magnetica?");
 		risposte.add("La struttura è convenzionata?");

@@ -79,8 +79,7 @@ public class Toolkit {
 		miaAlert.setNegativeButton(negativo, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				Log.d("activity sorgente 1", String.valueOf(activitySorgente)
-						.toString());
+				Log.d("activity sorgente 1", String.valueOf(activitySorgente));
 				if (activityDestinazione != null) {
 						activitySorgente.startActivity(new Intent(activitySorgente, activityDestinazione).
 								addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -253,8 +252,7 @@ public class Toolkit {
 			.setNegativeButton(negativo, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					Log.d("activity sorgente 1", String.valueOf(activitySorgente)
-							.toString());
+					Log.d("activity sorgente 1", String.valueOf(activitySorgente));
 					if (activityDestinazione != null) {
 							activitySorgente.startActivity(new Intent(activitySorgente, activityDestinazione));
 						Log.d("activity destinazione 1", activityDestinazione.getName());

@@ -72,7 +72,7 @@ public class TuttiRefertiActivity extends Activity {
 				Referto referto = RefertoDB.fromCursor(c);
 				Button button = new Button(this);
 				button.setId((int) referto.getId());
-				button.setText(new StringBuilder(String.valueOf(referto.getData())).append("\n").append(referto.getTipo()).toString());
+				button.setText(referto.getData() + "\n" + referto.getTipo());
 				button.setMaxLines(3);	
 				button.setBackgroundResource(R.layout.bottoni_vuoti);
 				if(referto.getTipo().equalsIgnoreCase("Esami di laboratorio"))
@@ -111,7 +111,7 @@ public class TuttiRefertiActivity extends Activity {
 				Referto referto = RefertoDB.fromCursor(c);
 				Button button = new Button(this);
 				button.setId((int) referto.getId());
-				button.setText(new StringBuilder(String.valueOf(referto.getData())).append("\n").append(referto.getTipo()).toString());
+				button.setText(referto.getData() + "\n" + referto.getTipo());
 				button.setMaxLines(3);
 				button.setBackgroundResource(R.layout.bottoni_vuoti);
 				if(referto.getTipo().equalsIgnoreCase("Esami di laboratorio"))

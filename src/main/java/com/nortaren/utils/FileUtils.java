@@ -204,7 +204,7 @@ public class FileUtils {
 
 		file.setWritable(true);
 
-		Random rnd = new java.util.Random(new Date().getTime());
+		Random rnd = new Random(new Date().getTime());
 		byte[] buffer = new byte[BUFFER_LENGTH];
 		int steps = (int) (file.length() / buffer.length) + 1;
 
@@ -252,8 +252,7 @@ public class FileUtils {
 			source = fileInputStream.getChannel();
 			destination = fileOutputStream.getChannel();
 			long size = source.size();
-			long n = 0;
-			n = source.transferTo(0, size, destination);
+			long n = source.transferTo(0, size, destination);
 			while (n < size) {
 				n += source.transferTo(n, size - n, destination);
 			}
@@ -323,7 +322,7 @@ public class FileUtils {
 	public static boolean copyFile(InputStream fileInputStream, FileOutputStream fileOutputStream) {
 		boolean res = false;
 		int length;
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[BUFFER_LENGTH];
 
 		try {
 			while ((length = fileInputStream.read(buffer)) > 0) {

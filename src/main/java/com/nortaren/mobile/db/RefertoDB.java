@@ -162,15 +162,15 @@ public class RefertoDB {
 				+ c.getString(c.getColumnIndex(MESE)) + "/"
 				+ c.getString(c.getColumnIndex(ANNO)));
 		// Rows need evidenza set. insertReferto and updateReferto always write si or no.
-		rct.setEvidenziato((c.getString(c.getColumnIndex(EVIDENZA)))
+		rct.setEvidenziato(c.getString(c.getColumnIndex(EVIDENZA))
 				.equalsIgnoreCase("si"));
 		rct.setTipo(c.getString(c.getColumnIndex(TIPOREFERTO)));
 		rct.setUrl(c.getString(c.getColumnIndex(PATHFILE)));
 		// Rows read from the database are always marked as not online.
 		rct.setOnline(false);
 		Log.d("cursor setnome", c.getString(c.getColumnIndex(NOMEFILE)));
-		rct.setNome((c.getString(c.getColumnIndex(NOMEFILE))));
-		rct.setNote((c.getString(c.getColumnIndex(NOTE))));
+		rct.setNome(c.getString(c.getColumnIndex(NOMEFILE)));
+		rct.setNote(c.getString(c.getColumnIndex(NOTE)));
 		return rct;
 	}
 
@@ -179,7 +179,7 @@ public class RefertoDB {
 		ContentValues values = new ContentValues();
 
 		Log.d("data referto", ref_insert.getData());
-		Log.d("id paziente", (String.valueOf(ref_insert.getId())).toString());
+		Log.d("id paziente", String.valueOf(ref_insert.getId()));
 		// getData must be day/month/year with at least two slashes. For example, 05/03/2014 splits
 		// into 05, 03 and 2014. Fewer parts throw ArrayIndexOutOfBoundsException.
 		String[] data = ref_insert.getData().split("/");
@@ -278,7 +278,7 @@ public class RefertoDB {
 	}
 	public static void insertStoricoReferti(SQLiteDatabase db, String query, long id){
 		Log.d("string query",query);
-		Log.d("id paziente",(String.valueOf(id)).toString());
+		Log.d("id paziente",String.valueOf(id));
 		db.execSQL(query);
 		
 
