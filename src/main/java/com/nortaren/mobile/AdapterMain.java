@@ -410,7 +410,7 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();								
 								context.startActivity(new Intent (context,PazienteActivity.class).
-										putExtra("PAZIENTE", AuthData.getPaziente()).
+										putExtra(PazienteActivity.PAZIENTE, AuthData.getPaziente()).
 										addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).
 										addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 								
@@ -424,7 +424,7 @@ public class AdapterMain extends BaseExpandableListAdapter implements Expandable
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								context.startActivity(new Intent (context,DocWebActivity.class).
-									putExtra("URL", "https://www.lab.example/portale/Default.aspx?ids=3").
+									putExtra(DocWebActivity.URL, "https://www.lab.example/portale/Default.aspx?ids=3").
 								addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).
 								addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 							}

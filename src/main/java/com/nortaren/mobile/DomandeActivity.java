@@ -60,14 +60,14 @@ public class DomandeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Log.d("sono qui", "cliccato primo");
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 0).putExtra("file", "risposta.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 0).putExtra(RisposteActivity.file, "risposta.txt"));
 			}
 		});
 		
 		bottoneConv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 1).putExtra("file", "rispostaUno.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 1).putExtra(RisposteActivity.file, "rispostaUno.txt"));
 
 			}
 		});
@@ -75,7 +75,7 @@ public class DomandeActivity extends Activity{
 		bottoneMoRM.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 2).putExtra("file", "rispostaDue.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 2).putExtra(RisposteActivity.file, "rispostaDue.txt"));
 
 			}
 		});
@@ -83,7 +83,7 @@ public class DomandeActivity extends Activity{
 		bottoneOrario.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 3).putExtra("file", "risposteTre.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 3).putExtra(RisposteActivity.file, "risposteTre.txt"));
 
 			}
 		});
@@ -91,7 +91,7 @@ public class DomandeActivity extends Activity{
 		bottoneParc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 4).putExtra("file", "risposteQuattro.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 4).putExtra(RisposteActivity.file, "risposteQuattro.txt"));
 
 			}
 		});
@@ -99,7 +99,7 @@ public class DomandeActivity extends Activity{
 		bottoneMamm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 5).putExtra("file", "risposteCinque.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 5).putExtra(RisposteActivity.file, "risposteCinque.txt"));
 
 			}
 		});
@@ -107,7 +107,7 @@ public class DomandeActivity extends Activity{
 		bottoneDigiuno .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 6).putExtra("file", "risposteSei.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 6).putExtra(RisposteActivity.file, "risposteSei.txt"));
 
 			}
 		});
@@ -115,7 +115,7 @@ public class DomandeActivity extends Activity{
 		bottoneRiAperta.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 7).putExtra("file", "risposteSette.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 7).putExtra(RisposteActivity.file, "risposteSette.txt"));
 
 			}
 		});
@@ -123,7 +123,7 @@ public class DomandeActivity extends Activity{
 		bottoneTic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 8).putExtra("file", "risposteOtto.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 8).putExtra(RisposteActivity.file, "risposteOtto.txt"));
 
 			}
 		});
@@ -132,7 +132,7 @@ public class DomandeActivity extends Activity{
 		bottoneEse.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 9).putExtra("file", "rispostaNove.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 9).putExtra(RisposteActivity.file, "rispostaNove.txt"));
 
 			}
 		});
@@ -140,7 +140,7 @@ public class DomandeActivity extends Activity{
 		bottoneSenzaImp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra("indice", 10).putExtra("file", "risposteDodici.txt"));
+				startActivity(new Intent(DomandeActivity.this, RisposteActivity.class).putExtra(RisposteActivity.indiceInput, 10).putExtra(RisposteActivity.file, "risposteDodici.txt"));
 
 			}
 		});

@@ -119,7 +119,7 @@ public class ListaRefertiActivity extends Activity {
 					RefertoActivity.class)
 					.putExtra("REFERTO", referto)
 					.putExtra("classeChiamante", "ListaRefertiActivity")
-					.putExtra("cerca", text)
+					.putExtra(CERCA, text)
 					.putExtra("from", from)
 					.putExtra("to", to)
 					);

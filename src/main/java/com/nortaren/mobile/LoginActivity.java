@@ -51,7 +51,7 @@ public class LoginActivity extends Activity {
 							if (paziente.getId() == 0) {
 								Log.d("login", "nuovo paziente");								
 								startActivity(new Intent(LoginActivity.this,
-										PazienteActivity.class).putExtra("PAZIENTE",
+										PazienteActivity.class).putExtra(PazienteActivity.PAZIENTE,
 												paziente).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 												.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 								} else {

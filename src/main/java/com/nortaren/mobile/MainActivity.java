@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 					
 					this.startActivity(
 							new Intent(MainActivity.this,PazienteActivity.class)
-									.putExtra("PAZIENTE", AuthData.getPaziente())
+									.putExtra(PazienteActivity.PAZIENTE, AuthData.getPaziente())
 									.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					break;

@@ -156,7 +156,7 @@ public class PasswordActivity extends Activity implements ConnectionThread.Conne
 					try
 		       		{
 		       			startActivity(new Intent(PasswordActivity.this, DocWebActivity.class)
-		       			.putExtra("URL","https://www.portale.example/portal/Default.aspx?ids=3")
+		       			.putExtra(DocWebActivity.URL,"https://www.portale.example/portal/Default.aspx?ids=3")
 		       			.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		       		} 
 		       		catch (Exception e) 
@@ -280,7 +280,7 @@ public class PasswordActivity extends Activity implements ConnectionThread.Conne
 				Log.d("vediamo l'utente nella password", nome);
 				AuthData.doLoginModificaPSW(nome);
 				startActivity(new Intent(PasswordActivity.this, PazienteActivity.class)
-				.putExtra("PAZIENTE", AuthData.getPaziente())
+				.putExtra(PazienteActivity.PAZIENTE, AuthData.getPaziente())
 					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			}
@@ -290,7 +290,7 @@ public class PasswordActivity extends Activity implements ConnectionThread.Conne
 			{
 				dialog.dismiss();
 				startActivity(new Intent(PasswordActivity.this, DocWebActivity.class)
-					.putExtra("URL","https://www.portale.example/portal/Default.aspx?ids=3")
+					.putExtra(DocWebActivity.URL,"https://www.portale.example/portal/Default.aspx?ids=3")
 					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));	
 			}

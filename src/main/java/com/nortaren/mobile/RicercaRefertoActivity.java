@@ -51,8 +51,8 @@ public class RicercaRefertoActivity extends Activity
 				} else
 				{
 					startActivity(new Intent(RicercaRefertoActivity.this, ListaRefertiActivity.class)
-							.putExtra("TEXT", edSearch.getText().toString())
-							.putExtra("FROM", from).putExtra("TO", to)
+							.putExtra(ListaRefertiActivity.TEXT, edSearch.getText().toString())
+							.putExtra(ListaRefertiActivity.FROM, from).putExtra(ListaRefertiActivity.TO, to)
 							.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				}
 			}

@@ -46,9 +46,9 @@ public class RicercaRefertoPerDataActivity extends Activity {
 				else
 				{
 					startActivity(new Intent(RicercaRefertoPerDataActivity.this, ListaRefertiActivity.class)
-							.putExtra("TEXT", "null")
-									.putExtra("FROM", from)
-									.putExtra("TO", to)
+							.putExtra(ListaRefertiActivity.TEXT, "null")
+									.putExtra(ListaRefertiActivity.FROM, from)
+									.putExtra(ListaRefertiActivity.TO, to)
 									.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				}
 			}

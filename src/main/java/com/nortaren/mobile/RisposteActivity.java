@@ -33,8 +33,8 @@ public class RisposteActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_risposte);
 
-		indice=getIntent().getIntExtra("indice", 0);
-		fileLeggere = getIntent().getStringExtra("file");
+		indice=getIntent().getIntExtra(indiceInput, 0);
+		fileLeggere = getIntent().getStringExtra(file);
 		Log.d("sn nella rsp con id:", String.valueOf(indice));
 		risposte = new ArrayList<String>();
 		risposte.add("Come si prenota la risonanza magnetica?");

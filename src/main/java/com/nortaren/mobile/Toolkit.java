@@ -192,7 +192,7 @@ public class Toolkit {
 			break;
 		case R.id.web:
 			activity.startActivity(new Intent(activity, DocWebActivity.class).putExtra(
-					"URL", configuration.getWebsite()).
+					DocWebActivity.URL, configuration.getWebsite()).
 					addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			break;
 		case R.id.indicazioni:
@@ -265,8 +265,8 @@ public class Toolkit {
 	public static boolean openConfiguration(Context context) {
 		boolean b=true;
 		try {
-			File f = new File(context.getFilesDir(), "config.properties");
-			FileUtils.copyFile(context.getAssets().open("config.properties"), f);
+			File f = new File(context.getFilesDir(), Configuration.FILE_NAME);
+			FileUtils.copyFile(context.getAssets().open(Configuration.FILE_NAME), f);
 			configuration = new Configuration(f);
 		} catch (IOException e) {
 			e.printStackTrace();
