@@ -21,46 +21,45 @@ import java.io.PrintStream;
  * Screen that collects five free-text answers and sends them by email as a text attachment.
  */
 public class FeedbackActivity extends Activity {
-	private EditText editTextNome;
-	private EditText editTextPasswordApp;
+	private EditText editTextPrenotazione;
+	private EditText editTextSito;
 	private Button bottoneInserisci;
-	private EditText editTextUsername;
-	private EditText editTextPasswordReferti;
-	private EditText editTextMail;
-	private String nome;
-	private String pswapp;
-	private String username;
-	private String pswreferti;
-	private String mail;
+	private EditText editTextApplicazione;
+	private EditText editTextConsigliApp;
+	private EditText editTextServizi;
+	private String prenotazione;
+	private String sito;
+	private String applicazione;
+	private String consigliApp;
+	private String servizi;
 	
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
-		editTextNome = (EditText)findViewById(R.id.nome);
-	    editTextPasswordApp = (EditText)findViewById(R.id.app);
-	    editTextUsername = (EditText)findViewById(R.id.user);
-	    editTextPasswordReferti = (EditText)findViewById(R.id.passw);
-	    editTextMail = (EditText)findViewById(R.id.email);
+		editTextPrenotazione = (EditText)findViewById(R.id.nome);
+	    editTextSito = (EditText)findViewById(R.id.app);
+	    editTextApplicazione = (EditText)findViewById(R.id.user);
+	    editTextConsigliApp = (EditText)findViewById(R.id.passw);
+	    editTextServizi = (EditText)findViewById(R.id.email);
 	    bottoneInserisci = (Button)findViewById(R.id.inserisci);
 		
 	    bottoneInserisci.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			 
-				 // These five values become the five answers in invia(), in this order; a field's
-				 // name does not tell which question it answers.
-				 nome=editTextNome.getText().toString();
-				 pswapp=editTextPasswordApp.getText().toString();
-				 username=editTextUsername.getText().toString();
-				 pswreferti=editTextPasswordReferti.getText().toString();
-				 mail=editTextMail.getText().toString();
+				 // These five values are the five answers that invia() writes, in this order.
+				 prenotazione=editTextPrenotazione.getText().toString();
+				 sito=editTextSito.getText().toString();
+				 applicazione=editTextApplicazione.getText().toString();
+				 consigliApp=editTextConsigliApp.getText().toString();
+				 servizi=editTextServizi.getText().toString();
 				// If any answer is empty, the user must confirm before sending. When all are
 				// filled, sending happens at once.
-				if (nome.length()==0||pswapp.length()==0 ||
-						username.length()==0||pswreferti.length()==0||
-						mail.length()==0)
+				if (prenotazione.length()==0||sito.length()==0 ||
+						applicazione.length()==0||consigliApp.length()==0||
+						servizi.length()==0)
 				{	
 		 				AlertDialog.Builder miaAlert = new AlertDialog.Builder(FeedbackActivity.this);
 		    				miaAlert.setTitle("Invio dati");
@@ -114,15 +113,15 @@ public class FeedbackActivity extends Activity {
 		 // Each question line is followed by the matching answer. This order is the layout of the
 		 // attached file.
 		 Output.println("E' soddisfatto del servizio prenotazione online?");
-		 Output.println(nome);
+		 Output.println(prenotazione);
 		 Output.println("Cosa consiglia d'aggiungere sul nostro sito?");
-		 Output. println(pswapp);		 
+		 Output. println(sito);		 
 		 Output.println("Che cosa ne pensa dell'applicazione REFERTI ONLINE per ANDROID?");
-		 Output.println(username);		 
+		 Output.println(applicazione);		 
 		 Output.println("Cosa consiglia d'aggiungere alla nostra applicazione per android?");
-		 Output.println(pswreferti);
+		 Output.println(consigliApp);
 		 Output.println("Dateci consigli su tutti i servizi offerti dal Centro Medico");
-		 Output.println(mail);
+		 Output.println(servizi);
 		 // Flushed and closed so the text is on disk before the mail app reads the attachment.
 		 Output.flush();
 		 Output.close();

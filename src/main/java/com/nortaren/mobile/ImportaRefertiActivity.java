@@ -32,8 +32,8 @@ public class ImportaRefertiActivity extends Activity {
 	private Button bottoneData;
 	private Button bottoneNomeFile;
 	private Button bottoneTipoReferti;
-    Button btSearch;
-	DatePicker dateFrom;
+    Button btSalva;
+	DatePicker dateReferto;
 	File file;
 	EditText nome;
 	Referto referto;
@@ -57,8 +57,8 @@ public class ImportaRefertiActivity extends Activity {
 		bottoneData = (Button)findViewById(R.id.button3);
 		nome = (EditText)findViewById(R.id.nome);
 		tipo=(EditText)findViewById(R.id.tipo);
-		btSearch = (Button)findViewById(R.id.salva);
-		dateFrom = (DatePicker)findViewById(R.id.date_from);
+		btSalva = (Button)findViewById(R.id.salva);
+		dateReferto = (DatePicker)findViewById(R.id.date_from);
 
 
 		bottoneNomeFile.setOnClickListener(new OnClickListener() {
@@ -81,10 +81,10 @@ public class ImportaRefertiActivity extends Activity {
 			} }); 
 		
 		
-		btSearch.setOnClickListener(new OnClickListener() {
+		btSalva.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				long data =  Toolkit.getDateNew(dateFrom);
+				long data =  Toolkit.getDateNew(dateReferto);
 				long dataDay = new Date().getTime();
 				nomeFile=nome.getText().toString();
 				tipoFile=tipo.getText().toString();
@@ -120,10 +120,10 @@ public class ImportaRefertiActivity extends Activity {
 				}
 				}
 				
-				int day = dateFrom.getDayOfMonth();
+				int day = dateReferto.getDayOfMonth();
 				// DatePicker months are 0-based, so 1 is added.
-				int month = dateFrom.getMonth()+1;
-				int year = dateFrom.getYear();
+				int month = dateReferto.getMonth()+1;
+				int year = dateReferto.getYear();
 				String tempMonth;
 				String tempDay;
 				

@@ -24,7 +24,7 @@ public class RisposteActivity extends Activity {
 	String filename = "guidauno.txt";											// nome del file che conterrà le domande frequenti ("risposte" alle domande)
 	Reader reader = null;	
 	int indice;
-	ArrayList<String>	risposte;
+	ArrayList<String>	domande;
 	public static final String indiceInput = "indice";
 	public static final String file = "file";
 	String fileLeggere;				
@@ -36,18 +36,18 @@ public class RisposteActivity extends Activity {
 		indice=getIntent().getIntExtra(indiceInput, 0);
 		fileLeggere = getIntent().getStringExtra(file);
 		Log.d("sn nella rsp con id:", String.valueOf(indice));
-		risposte = new ArrayList<String>();
-		risposte.add("Come si prenota la risonanza magnetica?");
-		risposte.add("La struttura è convenzionata?");
-		risposte.add("Sul modello della risonanza magnetica è necessaria la firma del medico?");
-		risposte.add("Orario apertura e prenotazione");
-		risposte.add("C'è il parcheggio privato?");
-		risposte.add("Quando posso fare la mammografia?");
-		risposte.add("Quando bisogna venire a digiuno?");
-		risposte.add("E' prevista la risonanza magnetica aperta?");
-		risposte.add("Io pago il ticket?");
-		risposte.add("Io sono esente?");
-		risposte.add("Posso eseguire l'esame senza l'impegnativa?");
+		domande = new ArrayList<String>();
+		domande.add("Come si prenota la risonanza magnetica?");
+		domande.add("La struttura è convenzionata?");
+		domande.add("Sul modello della risonanza magnetica è necessaria la firma del medico?");
+		domande.add("Orario apertura e prenotazione");
+		domande.add("C'è il parcheggio privato?");
+		domande.add("Quando posso fare la mammografia?");
+		domande.add("Quando bisogna venire a digiuno?");
+		domande.add("E' prevista la risonanza magnetica aperta?");
+		domande.add("Io pago il ticket?");
+		domande.add("Io sono esente?");
+		domande.add("Posso eseguire l'esame senza l'impegnativa?");
 	
 		int len;
 		char[] buf = new char[1024];
@@ -72,7 +72,7 @@ public class RisposteActivity extends Activity {
 							
 		risposteFinali= (TextView) findViewById(R.id.risposte);
 		domanda= (TextView) findViewById(R.id.domanda);
-		domanda.setText(risposte.get(indice));
+		domanda.setText(domande.get(indice));
 		risposteFinali.setText(text);
 	}
 
