@@ -68,7 +68,7 @@ public class ImportaTest extends AppTest {
 	}
 
 	@Test
-	public void j14_unPdfSiImportaConLeSueRegole() throws Exception {
+	public void unPdfSiImportaConLeSueRegole() throws Exception {
 		Paziente mario = paziente("Mario", "pw-mario");
 		referto(mario, "01/01/2013", "RX", "preso.pdf", false);
 		File pdf = new File(MainTest.esterna("Download"), "esame.pdf");
@@ -110,7 +110,7 @@ public class ImportaTest extends AppTest {
 	}
 
 	@Test
-	public void j15_unoStoricoSiImportaSenzaDuplicatiConLaSuaEvidenza() throws Exception {
+	public void unoStoricoSiImportaSenzaDuplicatiConLaSuaEvidenza() throws Exception {
 		archivio(new File(MainTest.esterna("storicoReferti"), "referti_Mario.zip"),
 				riga("tc.pdf", "no") + riga("rx.pdf", "No") + riga("eco.pdf", ""), "tc.pdf", "rx.pdf", "eco.pdf");
 		Paziente luigi = paziente("Luigi", "pw-luigi");
@@ -130,7 +130,7 @@ public class ImportaTest extends AppTest {
 	}
 
 	@Test
-	public void j15_unoStoricoSenzaFiledbODanneggiatoLoDice() throws Exception {
+	public void unoStoricoSenzaFiledbODanneggiatoLoDice() throws Exception {
 		archivio(new File(MainTest.esterna("vecchi"), "senza_filedb.zip"), null, "tc.pdf");
 		File rotto = new File(MainTest.esterna("rotti"), "rotto.zip");
 		rotto.getParentFile().mkdirs();
@@ -148,7 +148,7 @@ public class ImportaTest extends AppTest {
 	}
 
 	@Test
-	public void j15_unoStoricoSenzaIFileLasciaIRefertiGiaSalvati() throws Exception {
+	public void unoStoricoSenzaIFileLasciaIRefertiGiaSalvati() throws Exception {
 		Paziente anna = paziente("Anna", "pw-anna");
 		referto(anna, "01/02/2013", "RX", "rx.pdf", false);
 		Paziente luigi = paziente("Luigi", "pw-luigi");
@@ -163,7 +163,7 @@ public class ImportaTest extends AppTest {
 	}
 
 	@Test
-	public void j15_unoStoricoEsportatoConUnaNotaSuPiuRigheSiReimporta() throws Exception {
+	public void unoStoricoEsportatoConUnaNotaSuPiuRigheSiReimporta() throws Exception {
 		Paziente mario = paziente("Mario", "pw-mario");
 		Referto tc = referto(mario, "05/03/2013", "TC", "tc.pdf", false);
 		tc.setNote("prima riga\nseconda riga");

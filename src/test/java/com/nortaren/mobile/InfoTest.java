@@ -38,7 +38,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j19_creditiAiutoEPrivacyMostranoIlLoroTesto() {
+	public void creditiAiutoEPrivacyMostranoIlLoroTesto() {
 		LoginActivity login = avvia(LoginActivity.class);
 		menu(login, R.id.credits);
 		assertTrue(testoSchermo(segue(login, CreditiActivity.class)).startsWith("Referti\nVersione"));
@@ -49,7 +49,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j20_ogniDomandaHaLaSuaRisposta() throws Exception {
+	public void ogniDomandaHaLaSuaRisposta() throws Exception {
 		LoginActivity login = avvia(LoginActivity.class);
 		menu(login, R.id.domande);
 		DomandeActivity domande = segue(login, DomandeActivity.class);
@@ -67,7 +67,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j21_ilFeedbackVaInUnFilePerLaPosta() throws Exception {
+	public void ilFeedbackVaInUnFilePerLaPosta() throws Exception {
 		LoginActivity login = avvia(LoginActivity.class);
 		menu(login, R.id.feedback);
 		FeedbackActivity feedback = segue(login, FeedbackActivity.class);
@@ -91,7 +91,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j22_postaChiamataESito() {
+	public void postaChiamataESito() {
 		LoginActivity login = avvia(LoginActivity.class);
 		menu(login, R.id.mail);
 		assertArrayEquals(new String[] { "rapporti.pubblico@lab.example", "prenotazioni@lab.example" },
@@ -116,7 +116,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j23_leFotoDelCentro() {
+	public void leFotoDelCentro() {
 		LoginActivity login = avvia(LoginActivity.class);
 		menu(login, R.id.foto);
 		FotoActivity foto = segue(login, FotoActivity.class);
@@ -127,7 +127,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j24_leIndicazioniStradali() {
+	public void leIndicazioniStradali() {
 		LoginActivity login = avvia(LoginActivity.class);
 		rete(false);
 		menu(login, R.id.indicazioni);
@@ -161,7 +161,7 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
-	public void j25_leSchermateWebCaricanoLIndirizzoRicevuto() {
+	public void leSchermateWebCaricanoLIndirizzoRicevuto() {
 		DocWebActivity doc = avvia(DocWebActivity.class,
 				new Intent(app, DocWebActivity.class).putExtra(DocWebActivity.URL, "http://www.lab.example/"));
 		assertEquals("http://www.lab.example/", shadowOf((WebView) doc.findViewById(R.id.webView1)).getLastLoadedUrl());

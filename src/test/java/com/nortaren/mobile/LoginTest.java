@@ -22,7 +22,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void j1_laListaMostraIPazientiEIlNuovo() throws Exception {
+	public void laListaMostraIPazientiEIlNuovo() throws Exception {
 		paziente("Mario", "pw-mario");
 		paziente("Luigi", "pw-luigi");
 		LoginActivity login = avvia(LoginActivity.class);
@@ -35,7 +35,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void j2_unPazienteApreLaPasswordIlNuovoLaSchedaVuota() throws Exception {
+	public void unPazienteApreLaPasswordIlNuovoLaSchedaVuota() throws Exception {
 		Paziente mario = paziente("Mario", "pw-mario");
 		LoginActivity login = avvia(LoginActivity.class);
 		ExpandableListView lista = apriLista(login);
@@ -52,7 +52,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void j3_ilMenuSvuotaPazientiEReferti() throws Exception {
+	public void ilMenuSvuotaPazientiEReferti() throws Exception {
 		Paziente mario = paziente("Mario", "pw-mario");
 		referto(mario, "01/02/2013", "RX", "rx.pdf", false);
 		LoginActivity login = avvia(LoginActivity.class);

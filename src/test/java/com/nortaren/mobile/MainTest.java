@@ -55,7 +55,7 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void j7_laHomeMostraIRefertiOnlineEQuelliInEvidenza() throws Exception {
+	public void laHomeMostraIRefertiOnlineEQuelliInEvidenza() throws Exception {
 		standIn();
 		Paziente p = entra(paziente(UTENTE, PASSWORD));
 		referto(p, "13/02/2013", "Esami di laboratorio", "003_20130213_0001.pdf", true);
@@ -81,7 +81,7 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void j7_passwordCambiataNessunRefertoOSenzaRete() throws Exception {
+	public void passwordCambiataNessunRefertoOSenzaRete() throws Exception {
 		standIn();
 		entra(paziente(UTENTE, "vecchia"));
 		MainActivity home = avvia(MainActivity.class);
@@ -106,7 +106,7 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void j16_loStoricoSiEsportaSullaSchedaSDOPerEmail() throws Exception {
+	public void loStoricoSiEsportaSullaSchedaSDOPerEmail() throws Exception {
 		Paziente p = entra(paziente("Mario", "pw-mario"));
 		referto(p, "05/03/2013", "TC TORACE", "tc.pdf", false);
 		rete(false);
@@ -126,7 +126,7 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void j17_eliminaIlPazienteConIReferti() throws Exception {
+	public void eliminaIlPazienteConIReferti() throws Exception {
 		Paziente p = entra(paziente("Mario", "pw-mario"));
 		referto(p, "05/03/2013", "TC TORACE", "tc.pdf", false);
 		File cartella = new File(app.getFilesDir(), "referti/" + p.getId());
@@ -141,7 +141,7 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void j18_esciTogliLeCartellePubbliche() throws Exception {
+	public void esciTogliLeCartellePubbliche() throws Exception {
 		entra(paziente("Mario", "pw-mario"));
 		rete(false);
 		MainActivity home = avvia(MainActivity.class);

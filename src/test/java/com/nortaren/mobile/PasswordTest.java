@@ -12,7 +12,7 @@ import org.junit.Test;
 public class PasswordTest extends AppTest {
 
 	@Test
-	public void j6_laPasswordGiustaApreLaHome() throws Exception {
+	public void laPasswordGiustaApreLaHome() throws Exception {
 		Paziente mario = entra(paziente("Mario", "pw-mario"));
 		PasswordActivity accesso = avvia(PasswordActivity.class);
 		clic(accesso, R.id.button2);
@@ -25,7 +25,7 @@ public class PasswordTest extends AppTest {
 	}
 
 	@Test
-	public void j6_unaPasswordSbagliataEVerificataDalServizio() throws Exception {
+	public void unaPasswordSbagliataEVerificataDalServizio() throws Exception {
 		standIn();
 		entra(paziente(UTENTE, "vecchia"));
 		PasswordActivity accesso = avvia(PasswordActivity.class);
@@ -43,7 +43,7 @@ public class PasswordTest extends AppTest {
 	}
 
 	@Test
-	public void j6_recuperoPasswordEPasswordSbagliataSenzaRete() throws Exception {
+	public void recuperoPasswordEPasswordSbagliataSenzaRete() throws Exception {
 		entra(paziente("Mario", "pw-mario"));
 		PasswordActivity accesso = avvia(PasswordActivity.class);
 		clic(accesso, R.id.button1);

@@ -41,7 +41,7 @@ public class PazienteTest extends AppTest {
 	}
 
 	@Test
-	public void j4_leCredenzialiSonoVerificateDalServizioPrimaDiSalvare() throws Exception {
+	public void leCredenzialiSonoVerificateDalServizioPrimaDiSalvare() throws Exception {
 		standIn();
 		PazienteActivity scheda = nuovaScheda();
 		compila(scheda, UTENTE, "sbagliata", "sbagliata", "mario@posta.example");
@@ -59,7 +59,7 @@ public class PazienteTest extends AppTest {
 	}
 
 	@Test
-	public void j4_senzaReteOConNomeGiaPresenteNonSalva() throws Exception {
+	public void senzaReteOConNomeGiaPresenteNonSalva() throws Exception {
 		paziente(UTENTE, PASSWORD);
 		PazienteActivity scheda = nuovaScheda();
 		compila(scheda, UTENTE, PASSWORD, PASSWORD, "mario@posta.example");
@@ -96,7 +96,7 @@ public class PazienteTest extends AppTest {
 	}
 
 	@Test
-	public void j5_laSchedaUtenteModificaIlPazienteEQuellaFoto() throws Exception {
+	public void laSchedaUtenteModificaIlPazienteEQuellaFoto() throws Exception {
 		Paziente mario = entra(paziente("Mario", "pw-mario"));
 		rete(false);
 		MainActivity home = avvia(MainActivity.class);

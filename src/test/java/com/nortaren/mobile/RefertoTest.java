@@ -44,7 +44,7 @@ public class RefertoTest extends AppTest {
 	}
 
 	@Test
-	public void j8_unRefertoOnlineSiVedeESiSalva() throws Exception {
+	public void unRefertoOnlineSiVedeESiSalva() throws Exception {
 		standIn();
 		Paziente p = entra(paziente(UTENTE, PASSWORD));
 		MainActivity home = avvia(MainActivity.class);
@@ -73,7 +73,7 @@ public class RefertoTest extends AppTest {
 	}
 
 	@Test
-	public void j8_unDownloadFallitoLoDice() throws Exception {
+	public void unDownloadFallitoLoDice() throws Exception {
 		standIn();
 		Paziente p = entra(paziente(UTENTE, PASSWORD));
 		Referto mancante = new Referto();
@@ -91,7 +91,7 @@ public class RefertoTest extends AppTest {
 	}
 
 	@Test
-	public void j9_unRefertoSalvatoSiVedeSiEvidenziaESiAnnota() throws Exception {
+	public void unRefertoSalvatoSiVedeSiEvidenziaESiAnnota() throws Exception {
 		Paziente p = entra(paziente("Mario", "pw-mario"));
 		Referto tc = referto(p, "05/03/2013", "TC TORACE", "tc.pdf", false);
 		rete(false);
@@ -124,7 +124,7 @@ public class RefertoTest extends AppTest {
 	}
 
 	@Test
-	public void j9_unRefertoSalvatoSiInviaSiEsportaESiElimina() throws Exception {
+	public void unRefertoSalvatoSiInviaSiEsportaESiElimina() throws Exception {
 		Paziente p = entra(paziente("Mario", "pw-mario"));
 		referto(p, "05/03/2013", "TC TORACE", "tc.pdf", false);
 		rete(false);
@@ -148,7 +148,7 @@ public class RefertoTest extends AppTest {
 	}
 
 	@Test
-	public void j10_gliAppuntiSiScrivonoSiSvuotanoESiEliminano() {
+	public void gliAppuntiSiScrivonoSiSvuotanoESiEliminano() {
 		NoteActivity note = note("(Nessun appunto)");
 		assertEquals("", testo(note, R.id.ed_note));
 		clic(note, R.id.salva);

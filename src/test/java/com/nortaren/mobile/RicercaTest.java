@@ -45,7 +45,7 @@ public class RicercaTest extends AppTest {
 	}
 
 	@Test
-	public void j11_tuttiIRefertiDalPiuRecenteELaRicercaPerTesto() {
+	public void tuttiIRefertiDalPiuRecenteELaRicercaPerTesto() {
 		TuttiRefertiActivity tutti = avvia(TuttiRefertiActivity.class,
 				new Intent(app, TuttiRefertiActivity.class).putExtra("cerca", "null"));
 		assertEquals(4, righe(tutti));
@@ -69,7 +69,7 @@ public class RicercaTest extends AppTest {
 	}
 
 	@Test
-	public void j12_ricercaPerTestoEDate() {
+	public void ricercaPerTestoEDate() {
 		RicercaRefertoActivity ricerca = avvia(RicercaRefertoActivity.class);
 		date(ricerca, 16, 1);
 		clic(ricerca, R.id.bt_search);
@@ -87,7 +87,7 @@ public class RicercaTest extends AppTest {
 	}
 
 	@Test
-	public void j13_ricercaPerDateConIlimitiCompresi() {
+	public void ricercaPerDateConIlimitiCompresi() {
 		RicercaRefertoPerDataActivity ricerca = avvia(RicercaRefertoPerDataActivity.class);
 		date(ricerca, 1, 15);
 		clic(ricerca, R.id.bt_search);

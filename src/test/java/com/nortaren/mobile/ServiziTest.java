@@ -27,7 +27,7 @@ import org.junit.Test;
 public class ServiziTest extends AppTest {
 
 	@Test
-	public void j26_laPasswordRecuperataArrivaPerPosta() throws Exception {
+	public void laPasswordRecuperataArrivaPerPosta() throws Exception {
 		GreenMail posta = new GreenMail(new ServerSetup(587, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
 				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		posta.start();
@@ -46,7 +46,7 @@ public class ServiziTest extends AppTest {
 	}
 
 	@Test
-	public void j27_ilPdfDiProvaHaIDueParagrafi() throws Exception {
+	public void ilPdfDiProvaHaIDueParagrafi() throws Exception {
 		entra(paziente("Mario", "pw-mario"));
 		File cartella = MainTest.esterna("Feedback");
 		cartella.getParentFile().mkdirs();
@@ -61,7 +61,7 @@ public class ServiziTest extends AppTest {
 	}
 
 	@Test
-	public void j28_ilControlloDellaCifraturaStampaSegreto() {
+	public void ilControlloDellaCifraturaStampaSegreto() {
 		PrintStream prima = System.out;
 		ByteArrayOutputStream uscita = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(uscita));
