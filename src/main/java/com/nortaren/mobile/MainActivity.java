@@ -719,9 +719,9 @@ public class MainActivity extends Activity {
 			else
 				nuovoReferto.setEvidenziato(true);
 			Log.d("ultimo elemento",newReferti.get(i+7));
-			// A row is inserted only when RefertoDB.getReferti returns false for this patient and
+			// A row is inserted only when RefertoDB.refertoEsiste is false for this patient and
 			// file name, so importing the same archive twice does not duplicate rows.
-			if(!RefertoDB.getReferti(AuthData.getDb(), AuthData.getPaziente().getId(),newReferti.get(i+4))){
+			if(!RefertoDB.refertoEsiste(AuthData.getDb(), AuthData.getPaziente().getId(),newReferti.get(i+4))){
 				RefertoDB.insertReferto(AuthData.getDb(), nuovoReferto);
 			}
 			

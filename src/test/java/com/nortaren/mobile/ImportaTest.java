@@ -157,9 +157,9 @@ public class ImportaTest extends AppTest {
 		MainActivity home = home(luigi);
 		MainTest.scegli(home, R.id.importa, 1);
 		apri("storicoReferti/", "referti_Anna.zip");
-		assertTrue(RefertoDB.getReferti(AuthData.getDb(), luigi.getId(), "tc.pdf"));
-		assertFalse(RefertoDB.getReferti(AuthData.getDb(), luigi.getId(), "rx.pdf"));
-		assertTrue(RefertoDB.getReferti(AuthData.getDb(), anna.getId(), "rx.pdf"));
+		assertTrue(RefertoDB.refertoEsiste(AuthData.getDb(), luigi.getId(), "tc.pdf"));
+		assertFalse(RefertoDB.refertoEsiste(AuthData.getDb(), luigi.getId(), "rx.pdf"));
+		assertTrue(RefertoDB.refertoEsiste(AuthData.getDb(), anna.getId(), "rx.pdf"));
 	}
 
 	@Test

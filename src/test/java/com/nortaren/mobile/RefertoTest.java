@@ -66,7 +66,7 @@ public class RefertoTest extends AppTest {
 		salvato.getParentFile().mkdirs();
 		Files.write(salvato.toPath(), "%PDF interrotto".getBytes());
 		clic(referto, R.id.bt_salva);
-		attendi(() -> RefertoDB.getReferti(AuthData.getDb(), p.getId(), PDF));
+		attendi(() -> RefertoDB.refertoEsiste(AuthData.getDb(), p.getId(), PDF));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/dati/pdf/" + PDF).toPath()), Files.readAllBytes(salvato.toPath()));
 		assertEquals(referto.getString(R.string.status_salvatoNome, PDF), testo(referto, R.id.lab_status));
 		assertEquals("Referti online (1)", testo(lista, 0));
@@ -87,7 +87,7 @@ public class RefertoTest extends AppTest {
 		RefertoActivity referto = avvia(RefertoActivity.class, new Intent(app, RefertoActivity.class).putExtra("REFERTO", mancante));
 		clic(referto, R.id.bt_salva);
 		attendi(() -> dialogo("Salvataggio non riuscito"));
-		assertFalse(RefertoDB.getReferti(AuthData.getDb(), p.getId(), "mancante.pdf"));
+		assertFalse(RefertoDB.refertoEsiste(AuthData.getDb(), p.getId(), "mancante.pdf"));
 	}
 
 	@Test

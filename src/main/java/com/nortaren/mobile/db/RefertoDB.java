@@ -76,7 +76,7 @@ public class RefertoDB {
 	/**
 	 * Returns only whether this client already has a report with this file name.
 	 */
-	public static boolean getReferti(SQLiteDatabase db, long id, String nome)
+	public static boolean refertoEsiste(SQLiteDatabase db, long id, String nome)
 			
 	{
 		Log.d("nome file in cui fare query", nome);
